@@ -1,0 +1,7 @@
+package com.norrivik.engine;
+
+/**
+ * The launcher; the reminder notification opens it too.
+ */
+public class RootActivity extends EngineActivity {
+}
