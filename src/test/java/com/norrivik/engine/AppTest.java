@@ -3,12 +3,10 @@ package com.norrivik.engine;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.parse.ParseReset;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -19,20 +17,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the tests share: the App from the manifest started by Robolectric, this device's id, and
- * what the game (the native stand-in) received.
+ * What the tests share: the App started by Robolectric as a device installs it, and what the game
+ * (the native stand-in) received.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = InstalledApp.class)
 public abstract class AppTest {
-    protected static final String DEVICE_ID = "d3v1c3";
-
-    @Before
-    public void setDeviceId() {
-        Settings.Secure.putString(EngineGlobals.ApplicationInstance.getContentResolver(),
-                Settings.Secure.ANDROID_ID, DEVICE_ID);
-    }
-
     @After
     public void resetParse() {
         ParseReset.destroy();
