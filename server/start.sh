@@ -4,10 +4,8 @@
 # Waits until the server answers on /parse/health. Needs Debian's postgresql and Node 20.19+.
 set -eu
 cd "$(dirname "$0")"
-health=http://localhost:1337/parse/health
-if curl -sf "$health" | grep -q '"ok"'; then
-  exit 0
-fi
+up() { curl -sf http://localhost:1337/parse/health | grep -q '"ok"'; }
+up && exit 0
 [ -d node_modules/parse-server ] || npm ci --no-audit --no-fund
 pg_ctlcluster 15 main start 2>/dev/null || pg_ctlcluster 15 main status >/dev/null
 until pg_isready -q -h localhost; do sleep 1; done
@@ -18,7 +16,7 @@ as_postgres() { su postgres -c "psql -qtAc \"$1\""; }
   as_postgres "CREATE DATABASE toydefense OWNER toydefense"
 nohup node_modules/.bin/parse-server config.js > parse-server.log 2>&1 &
 for _ in $(seq 60); do
-  if curl -sf "$health" | grep -q '"ok"'; then
+  if up; then
     echo "Parse Server is up at http://localhost:1337/parse (pid $!)"
     exit 0
   fi
