@@ -27,6 +27,8 @@ import com.norrivik.engine.R;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
  * Google sign-in and Play Games achievements. Results go to native code through OnSuccess,
  * OnCancel and OnFailed, keyed by operation id. Requests from native code are queued in
@@ -334,8 +336,8 @@ public class GooglePlayServicesClient {
     }
 
     void getPlayerInformation(Activity activity) {
-        // The queued entry is removed first. If no account is signed in, nothing is reported for
-        // it.
+        // The queued entry is removed first. If no account is signed in, it fails with
+        // SIGN_IN_REQUIRED.
         int op = findNearestOpIdForType(OperationType.USER_INFO);
 
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity);
@@ -355,9 +357,11 @@ public class GooglePlayServicesClient {
             }
 
             // Example: {"id" : "123", "Name" : "Player", "Picture" : {"url" : "/p/1.jpg"}}.
-            String user_info = String.format("{\"id\" : \"%s\", \"Name\" : \"%s\", \"Picture\" : {\"url\" : \"%s\"}}",
-                    playerId, displayName, photoWebPath);
+            String user_info = String.format("{\"id\" : \"%s\", \"Name\" : %s, \"Picture\" : {\"url\" : \"%s\"}}",
+                    playerId, JSONObject.quote(displayName), photoWebPath);
             OnSuccess(op, user_info);
+        } else {
+            OnFailed(op, ConnectionResult.SIGN_IN_REQUIRED, "No signed in account");
         }
     }
 

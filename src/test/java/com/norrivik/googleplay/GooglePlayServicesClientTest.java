@@ -136,12 +136,13 @@ public class GooglePlayServicesClientTest extends AppTest {
     }
 
     @Test
-    public void getPlayerInformationDescribesTheSignedInPlayer() {
-        signIn();
+    public void getPlayerInformationDescribesTheSignedInPlayerOrFails() {
         start();
+        client.getPlayerInformation(9);
+        signIn();
         client.getPlayerInformation(8);
 
-        assertEquals(Collections.singletonList(
+        assertEquals(Arrays.asList("OnFailed(9, 4, No signed in account)",
                 "OnSuccess(8, {\"id\" : \"p1\", \"Name\" : \"Ann\", \"Picture\" : {\"url\" : \"/a/p1.jpg\"}})"), gameCalls());
     }
 

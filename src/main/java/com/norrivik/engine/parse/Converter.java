@@ -71,7 +71,7 @@ public class Converter {
 			try {
 				Date date = (Date)object;
 				SimpleDateFormat dateFormat = new
-						SimpleDateFormat("dd.MM.yyyy HH::mm::ss");
+						SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
 				String resultDateSt = dateFormat.format(date);
 				targetObject = resultDateSt;
 			} catch (Exception e) {

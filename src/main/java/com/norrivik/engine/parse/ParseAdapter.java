@@ -1,6 +1,10 @@
 package com.norrivik.engine.parse;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import com.norrivik.engine.EngineApp;
+import com.norrivik.engine.EngineGlobals;
 import com.norrivik.engine.Log;
 import com.parse.ConfigCallback;
 import com.parse.FindCallback;
@@ -17,8 +21,10 @@ import com.parse.SaveCallback;
 import com.parse.SignUpCallback;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,6 +33,8 @@ public class ParseAdapter {
     protected final static String TAG = "ParseAdapter";
     private final static int GET_VALUE_FROM_CONFIG_REQUEST = 0;
     private final static int GET_OBJECT_REQUEST = 0;
+    private final static String PREFS = "ParseAdapter";
+    private final static String KEY_PASSWORD = "password";
 
     private static String profileObjectId = null;
     private static boolean savingProfile = false;
@@ -36,7 +44,7 @@ public class ParseAdapter {
 	public static void login(String objectId) {
 		profileObjectId = objectId;
 		final String deviceId = EngineApp.getDeviceId_2();
-        ParseUser.logInInBackground(deviceId, deviceId, new LogInCallback() {
+        ParseUser.logInInBackground(deviceId, getPassword(), new LogInCallback() {
             @Override
             public void done(ParseUser user, ParseException error) {
                 if (error != null) {
@@ -45,13 +53,14 @@ public class ParseAdapter {
                     if (error.getCode() == ParseException.OBJECT_NOT_FOUND) {
                         ParseUser user_new = new ParseUser();
                         user_new.setUsername(deviceId);
-                        user_new.setPassword(deviceId);
+                        user_new.setPassword(getPassword());
                         String mail = deviceId + "@players.example";
                         user_new.setEmail(mail);
                         user_new.signUpInBackground(new SignUpCallback(){
                             public void done(ParseException e) {
                                 if (e != null) {
                                     Log.e(TAG, e.getMessage());
+                                    if (e.getCode() == ParseException.USERNAME_TAKEN) changeOldPassword(deviceId);
                                 }
                             }
                         });
@@ -95,7 +104,7 @@ public class ParseAdapter {
 	public static void resume() {
 		final String deviceId = EngineApp.getDeviceId_2();
 		if(ParseUser.getCurrentUser() == null || !ParseUser.getCurrentUser().getUsername().equals( deviceId ) ) {
-			ParseUser.logInInBackground(deviceId, deviceId, new LogInCallback() {
+			ParseUser.logInInBackground(deviceId, getPassword(), new LogInCallback() {
 				@Override
 	            public void done(ParseUser user, ParseException error) {
 					if (user == null && error != null) {
@@ -103,13 +112,14 @@ public class ParseAdapter {
 		                if (error.getCode() == ParseException.OBJECT_NOT_FOUND) {
 		                    ParseUser user_new = new ParseUser();
 		                    user_new.setUsername(deviceId);
-		                    user_new.setPassword(deviceId);
+		                    user_new.setPassword(getPassword());
 		                    String mail = deviceId + "@players.example";
 		                    user_new.setEmail(mail);
 		                    user_new.signUpInBackground(new SignUpCallback(){
 		                        public void done(ParseException e) {
 		                            if (e != null) {
 		                                Log.e(TAG, e.getMessage());
+		                                if (e.getCode() == ParseException.USERNAME_TAKEN) changeOldPassword(deviceId);
 		                            }
 		                        }
 		                    });
@@ -118,6 +128,37 @@ public class ParseAdapter {
                 }
 			});
 		}
+	}
+	
+	/**
+	 * The device user's password: random, made once and kept in the app's preferences.
+	 */
+	private static String getPassword() {
+		SharedPreferences preferences = EngineGlobals.ApplicationInstance.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		String password = preferences.getString(KEY_PASSWORD, null);
+		if (password == null) {
+			password = UUID.randomUUID().toString();
+			preferences.edit().putString(KEY_PASSWORD, password).apply();
+		}
+		return password;
+	}
+
+	/**
+	 * A user signed up before the random password has the device id as its password: log in with
+	 * it once and replace it.
+	 */
+	private static void changeOldPassword(final String deviceId) {
+		ParseUser.logInInBackground(deviceId, deviceId, new LogInCallback() {
+			@Override
+			public void done(ParseUser user, ParseException error) {
+				if (user == null) {
+					Log.e(TAG, error.getMessage());
+					return;
+				}
+				user.setPassword(getPassword());
+				user.saveInBackground();
+			}
+		});
 	}
 	
 	public static void saveProfile(final Object params) {
@@ -177,6 +218,19 @@ public class ParseAdapter {
     private static void getObjects(final int opId, final String objectClass, String condition)
     {
         ParseQuery<ParseObject> query = ParseQuery.getQuery(objectClass);
+        // The condition is a JSON object of the values that the objects' keys must equal.
+        if (condition != null && !condition.isEmpty()) {
+            try {
+                JSONObject where = new JSONObject(condition);
+                for (Iterator<String> keys = where.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    query.whereEqualTo(key, where.get(key));
+                }
+            } catch (Exception e) {
+                requestCallback(GET_OBJECT_REQUEST, opId, null, e.getLocalizedMessage());
+                return;
+            }
+        }
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objectsList, ParseException exc) {

@@ -214,6 +214,7 @@ public class VerifierAppVersion {
 			    // not a numeric id: return null
 			}
 		}
+		c.close();
 		return id;
 	}
 	

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -53,6 +54,7 @@ public class ParseTest extends AppTest {
 
         assertTrue(idleUntil(() -> signedIn() && ParseConfig.getCurrentConfig().get("prices") != null));
         assertEquals(1, find("users", "username", deviceId).length());
+        assertFalse(logsIn(deviceId));
         assertEquals("{\"waves\":[1,2]}", call("getParameterFromConfig", new Class<?>[] {String.class}, "waves"));
         assertEquals("{\"prices\":{\"tower\":5}}", call("getParameterFromConfig", new Class<?>[] {String.class}, "prices"));
     }
@@ -65,6 +67,18 @@ public class ParseTest extends AppTest {
 
         ParseAdapter.resume();
 
+        assertTrue(idleUntil(this::signedIn));
+    }
+
+    @Test
+    public void loginReplacesTheDeviceIdPasswordOfAnOldUser() throws Exception {
+        server("POST", "users", "{\"username\": \"" + deviceId + "\", \"password\": \"" + deviceId + "\"}");
+
+        ParseAdapter.login(null);
+
+        assertTrue(idleUntil(() -> signedIn() && !logsIn(deviceId)));
+        ParseUser.logOut();
+        ParseAdapter.resume();
         assertTrue(idleUntil(this::signedIn));
     }
 
@@ -101,16 +115,19 @@ public class ParseTest extends AppTest {
     public void getObjectsHandsTheGameTheObjectsOrTheError() throws Exception {
         String objectClass = "Tower" + UUID.randomUUID().toString().replace("-", "");
         String id = server("POST", "classes/" + objectClass, "{\"name\": \"cannon\", \"cost\": [1, 2]}").getString("objectId");
+        server("POST", "classes/" + objectClass, "{\"name\": \"mortar\"}");
         String hiddenClass = objectClass + "Hidden";
         server("POST", "schemas/" + hiddenClass, "{\"classLevelPermissions\": {\"find\": {}}}");
 
-        call("getObjects", new Class<?>[] {int.class, String.class, String.class}, 7, objectClass, "");
+        call("getObjects", new Class<?>[] {int.class, String.class, String.class}, 7, objectClass, "{\"name\": \"cannon\"}");
         call("getObjects", new Class<?>[] {int.class, String.class, String.class}, 8, hiddenClass, "");
 
         assertTrue(idleUntil(() -> gameCalls().size() == 2));
         assertTrue(gameCalls().contains("requestCallback(0, 8, null, Permission denied)"));
         String objects = gameCalls().stream().filter(c -> c.startsWith("requestCallback(0, 7, ")).findFirst().get();
-        JSONObject tower = new JSONObject(objects.substring(22, objects.length() - 7)).getJSONArray("results").getJSONObject(0);
+        JSONArray towers = new JSONObject(objects.substring(22, objects.length() - 7)).getJSONArray("results");
+        assertEquals(1, towers.length());
+        JSONObject tower = towers.getJSONObject(0);
         assertEquals(id, tower.getString("objectId"));
         assertEquals("cannon", tower.getString("name"));
         assertEquals("[1,2]", tower.getJSONArray("cost").toString());
@@ -122,8 +139,8 @@ public class ParseTest extends AppTest {
 
         JSONArray json = (JSONArray) Converter.convertObject(Arrays.asList(date, Map.of("when", date, "n", 1)));
 
-        assertEquals("15.12.2026 08::05::09", json.getString(0));
-        assertEquals("15.12.2026 08::05::09", json.getJSONObject(1).getString("when"));
+        assertEquals("15.12.2026 08:05:09", json.getString(0));
+        assertEquals("15.12.2026 08:05:09", json.getJSONObject(1).getString("when"));
         assertEquals(1, json.getJSONObject(1).getInt("n"));
     }
 
@@ -162,6 +179,18 @@ public class ParseTest extends AppTest {
     private boolean signedIn() {
         ParseUser user = ParseUser.getCurrentUser();
         return user != null && deviceId.equals(user.getUsername()) && user.getSessionToken() != null;
+    }
+
+    /** Whether the server logs the device's user in with this password. */
+    private boolean logsIn(String password) {
+        try {
+            server("GET", "login?username=" + deviceId + "&password=" + URLEncoder.encode(password, "UTF-8"), null);
+            return true;
+        } catch (FileNotFoundException e) {
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static boolean saving() {
