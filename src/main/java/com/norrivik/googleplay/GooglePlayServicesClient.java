@@ -48,8 +48,8 @@ public class GooglePlayServicesClient {
      */
     private final int RC_SIGN_IN = 4599;
     private final int RC_SHOW_ACHIEVEMENT_AFTER_SIGN_IN = RC_SIGN_IN + 1;
-    private final int RC_SHOW_ACHIEVEMENT_UNUSED = RC_SHOW_ACHIEVEMENT_AFTER_SIGN_IN + 1;
-    private final int RC_MAKE_API_AVAILABLE_REQUEST = RC_SHOW_ACHIEVEMENT_UNUSED + 1;
+    private final int RC_SHOW_ACHIEVEMENT = RC_SHOW_ACHIEVEMENT_AFTER_SIGN_IN + 1;
+    private final int RC_MAKE_API_AVAILABLE_REQUEST = RC_SHOW_ACHIEVEMENT + 1;
     /**
      * Auto sign-in on resume stops after two answered interactive prompts. The count is persisted
      * and reset only by an explicit sign-out.
@@ -187,7 +187,7 @@ public class GooglePlayServicesClient {
                     default: break;
                 }
             }
-            case RC_SHOW_ACHIEVEMENT_UNUSED:
+            case RC_SHOW_ACHIEVEMENT:
                 switch (resultCode) {
                     // the user signed out from the games UI
                     case 10001: {
@@ -384,7 +384,7 @@ public class GooglePlayServicesClient {
                             Intent intent = GoogleSignIn.getClient(activity, signInOptions).getSignInIntent();
                             activity.startActivityForResult(intent, RC_SHOW_ACHIEVEMENT_AFTER_SIGN_IN);
                         } else {
-                            activity.startActivityForResult(task.getResult(), RC_SHOW_ACHIEVEMENT_UNUSED);
+                            activity.startActivityForResult(task.getResult(), RC_SHOW_ACHIEVEMENT);
                         }
                     }
                 });
