@@ -244,7 +244,7 @@ public class GooglePlayServicesClient {
     public void checkLogin(int operation_id) {
         boolean isSigned = isPlayerSigned(EngineGlobals.getCurrentTopActivity());
         // Reports, for example, {"check_login" : true}.
-        OnSuccess(operation_id, String.format("{\"check_login\" : %s}", String.valueOf(isSigned)));
+        OnSuccess(operation_id, String.format("{\"check_login\" : %s}", isSigned));
     }
 
     public void login(int operation_id) {
@@ -288,7 +288,6 @@ public class GooglePlayServicesClient {
                 public void onComplete(Task<GoogleSignInAccount> task) {
                     if (task.isSuccessful()) {
                         setUpPoppupView(activiy);
-                        GoogleSignInAccount signedInAccount = task.getResult();
                         OnSuccess(LOGIN_EXTERNAL_OP_ID, "{}");
                     } else {
                         interactableSignIn(activiy);

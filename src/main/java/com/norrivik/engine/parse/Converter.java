@@ -72,8 +72,7 @@ public class Converter {
 				Date date = (Date)object;
 				SimpleDateFormat dateFormat = new
 						SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-				String resultDateSt = dateFormat.format(date);
-				targetObject = resultDateSt;
+				targetObject = dateFormat.format(date);
 			} catch (Exception e) {
 				Log.e(CLASS_TAG, "Exception during date convertion");
 			}
